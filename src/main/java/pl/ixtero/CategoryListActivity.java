@@ -67,6 +67,8 @@ public class CategoryListActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_category_list);
 
+        app = (ZaplanujPrzeprowadzkeApplication) getApplication();
+
         listItems = getIntent().getParcelableArrayListExtra("categories");
         rootListId = getIntent().getStringExtra("rootListId");
         rootListIndex = getIntent().getIntExtra("rootListIndex", 0);
@@ -344,7 +346,7 @@ public class CategoryListActivity extends AppCompatActivity {
             ListCategoryItemModel category = (ListCategoryItemModel) categoryList.get(i).get("model");
 
             // The shared task state on TaskListActivity is reset for each category. After the loop
-            // it holds only the last category's tasks.
+            // it holds only the last category's tasks, so the task screen builds its own again.
             TaskListActivity.taskList = new ArrayList<Map<String, Object>>();
             TaskListActivity.unSelectedTasks = 0;
 
@@ -378,6 +380,7 @@ public class CategoryListActivity extends AppCompatActivity {
         // The root list's own counter is cleared to match: no unchecked tasks remain.
         ListItemModel item = (ListItemModel) app.getLista().get(rootListIndex).get("model");
         item.setCounter(0);
+        TaskListActivity.previousCategoryId = "";
 
 
     }
@@ -426,6 +429,7 @@ public class CategoryListActivity extends AppCompatActivity {
 
         ListItemModel item = (ListItemModel) app.getLista().get(rootListIndex).get("model");
         item.setCounter(listCounter);
+        TaskListActivity.previousCategoryId = "";
 
 
     }

@@ -54,7 +54,7 @@ import pl.ixtero.models.TaskItemModel;
 	private int previousTotalTasks = 0;
 	private int previousUnselectedTasks = 0;
 	private ArrayList<TaskItemModel> listItems;
-	private static String previousCategoryId = "";
+	static String previousCategoryId = "";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -194,7 +194,7 @@ import pl.ixtero.models.TaskItemModel;
 					unSelectedTasks--;
 				}
 
-				TaskItemModel itemModel = (TaskItemModel) taskList.get(position).get("model");
+				TaskItemModel itemModel = (TaskItemModel) taskList.get(ListViewTaskAdapter.position).get("model");
 				itemModel.setChecked( !checkBoxStatus );
 			}
 
@@ -356,7 +356,7 @@ import pl.ixtero.models.TaskItemModel;
 		Collections.reverse(selectedList);
 		for(int i = 0; i < selectedList.size(); i++)
 		{
-			taskList.remove(selectedList.get(i).intValue());
+			listAdapter.removeTask(selectedList.get(i).intValue());
 			listItems.remove(selectedList.get(i).intValue());
 		}
 		listAdapter.notifyDataSetChanged();

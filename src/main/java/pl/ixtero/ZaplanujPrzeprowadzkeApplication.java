@@ -410,11 +410,14 @@ public class ZaplanujPrzeprowadzkeApplication extends Application {
                     ((JSONObject) ((JSONArray) ((JSONObject) ((JSONArray) categoriesInfoJson.get("categories")).get(i)).get("tasks")).get(j)).put("id", new_task_id);
                 }
 
-                ((HashMap) cache.get(LIST_TASKS)).put(new_category_id, new ListTaskModel(new_category_id, newTaskArrayList));
+                ListTaskModel newTaskListModel = new ListTaskModel(new_category_id, newTaskArrayList);
+                ((HashMap) cache.get(LIST_TASKS)).put(new_category_id, newTaskListModel);
+                taskLists.add(newTaskListModel);
             }
 
             ((HashMap) cache.get(LIST_CATEGORIES)).put(new_list_id, listCategoryModel);
-            taskLists.add(new ListTaskModel(new_list_id, new ArrayList<TaskItemModel>()));
+            categoryListsArrayList.add(listCategoryModel);
+            cache.remove(LIST_ROOTS);
 
             categoriesInfoJson.put("name", rootListName);
 
@@ -555,11 +558,12 @@ public class ZaplanujPrzeprowadzkeApplication extends Application {
                 newTaskModel.setId(UUID.randomUUID().toString());
                 newTaskArrayList.add(newTaskModel);
 
-                newTaskJsonArray.put((new JSONObject()).put("id", newTaskModel.getId()).put("name", newTaskModel.getTitle()).put("checked", newTaskModel.isChecked()));
+                newTaskJsonArray.put((new JSONObject()).put("id", newTaskModel.getId()).put("name", newTaskModel.getTitle()).put("checked", newTaskModel.isChecked()).put("quantity", newTaskModel.getQuantity()).put("unit", newTaskModel.getUnit()));
             }
 
-            ((HashMap) cache.get(LIST_TASKS)).put(new_category_id, new ListTaskModel(new_category_id, newTaskArrayList));
-            taskLists.add(new ListTaskModel(new_category_id, new ArrayList<TaskItemModel>()));
+            ListTaskModel newTaskListModel = new ListTaskModel(new_category_id, newTaskArrayList);
+            ((HashMap) cache.get(LIST_TASKS)).put(new_category_id, newTaskListModel);
+            taskLists.add(newTaskListModel);
 
 
             ((JSONObject) cache.get("list_" + listId)).getJSONObject("info").getJSONArray("categories").put((new JSONObject()).put("id", new_category_id).put("name", newCategoryTitle).put("counter", item.getCounter()).put("tasks", newTaskJsonArray));
@@ -643,7 +647,7 @@ public class ZaplanujPrzeprowadzkeApplication extends Application {
 
                 JSONArray newTasks = new JSONArray();
                 for (int j = 0; j < taskItemArraylist.size(); j++) {
-                    newTasks.put((new JSONObject()).put("id", taskItemArraylist.get(j).getId()).put("name", taskItemArraylist.get(j).getTitle()).put("checked", taskItemArraylist.get(j).isChecked()));
+                    newTasks.put((new JSONObject()).put("id", taskItemArraylist.get(j).getId()).put("name", taskItemArraylist.get(j).getTitle()).put("checked", taskItemArraylist.get(j).isChecked()).put("quantity", taskItemArraylist.get(j).getQuantity()).put("unit", taskItemArraylist.get(j).getUnit()));
                 }
                 //put back to json
                 newCategories.put((new JSONObject()).put("id", markedCategoryItemModel.getId()).put("name", markedCategoryItemModel.getTitle()).put("counter", markedCategoryItemModel.getCounter()).put("tasks", newTasks));
@@ -671,8 +675,12 @@ public class ZaplanujPrzeprowadzkeApplication extends Application {
             for (int i = 0; i < categories.length(); i++) {
                 if (((JSONObject) categories.get(i)).get("id").toString().equals(categoryId)) {
                     JSONArray tasks = new JSONArray();
+                    // The category's task model takes the new order too.
+                    ArrayList<TaskItemModel> taskItems = ((ListTaskModel) getByKey(LIST_TASKS, categoryId)).getTaskItems();
+                    taskItems.clear();
                     for (int j = 0; j < objectList.size(); j++) {
                         TaskItemModel taskItem = (TaskItemModel) objectList.get(j).get("model");
+                        taskItems.add(taskItem);
                         tasks.put((new JSONObject()).put("id", taskItem.getId()).put("name", taskItem.getTitle()).put("checked", taskItem.isChecked()));
                     }
                     ((JSONObject) categories.get(i)).put("tasks", tasks);
@@ -985,7 +993,7 @@ public class ZaplanujPrzeprowadzkeApplication extends Application {
             FileInputStream fis = openFileInput(fileName);
 
             File downloadFile = new File(downloadsFolder, fileName);
-            FileOutputStream fos = new FileOutputStream(downloadFile, true);
+            FileOutputStream fos = new FileOutputStream(downloadFile);
 
             copyFile(fis, fos);
 

@@ -35,7 +35,7 @@ import pl.ixtero.models.TaskItemModel;
 
 /**
  * Row adapter for tasks with drag handles and a title filter. The rows shown come from hashmap,
- * which the filter replaces. The rows are keyed by their index in originalHashmap.
+ * which the filter replaces. The rows are keyed by their index in TaskListActivity.taskList.
  */
 public class ListViewTaskAdapter extends DragNDropSimpleAdapter implements Filterable{
 
@@ -51,8 +51,7 @@ public class ListViewTaskAdapter extends DragNDropSimpleAdapter implements Filte
 	public static ArrayList<Boolean> checkBoxState;
 	
 	/**
-	 * Copies are made once, in the constructor. Later edits to the adapter's data are not
-	 * reflected here.
+	 * Copies are made in the constructor; createTask adds to them and removeTask takes out of them.
 	 */
 	public ArrayList<Map<String, Object>> originalHashmap = new ArrayList<Map<String, Object>>();//backup of our original data
 	
@@ -134,8 +133,8 @@ public class ListViewTaskAdapter extends DragNDropSimpleAdapter implements Filte
 	    // find the task's index in the unfiltered data
 	    Integer searchPos = 0;
 	    boolean match = false;
-        for(int i=0;i<originalHashmap.size();i++){
-        	if((model.getId()).equals(((TaskItemModel) originalHashmap.get(i).get("model")).getId()))
+        for(int i=0;i<TaskListActivity.taskList.size();i++){
+        	if((model.getId()).equals(((TaskItemModel) TaskListActivity.taskList.get(i).get("model")).getId()))
         		{ searchPos = i; match = true; break; }
         }
         
@@ -149,13 +148,9 @@ public class ListViewTaskAdapter extends DragNDropSimpleAdapter implements Filte
         	
         	public void onClick(final View v) {
         		
-        		// Taken from the icon's tag, so it is an unfiltered index.
+        		// Taken from the icon's tag, so it is an unfiltered index into TaskListActivity.taskList.
         		ListViewTaskAdapter.position = Integer.parseInt(v.getTag().toString());
-        		
-        		// Assumes the icon is a direct child of the row view. pos is the row's position in
-        		// the ListView and indexes TaskListActivity.taskList.
-        		final View o =  (View)v.getParent();
-        		final int pos = ((ListView)o.getParent()).getPositionForView(o);
+        		final int pos = ListViewTaskAdapter.position;
         		
         		final AlertDialog.Builder ad = new AlertDialog.Builder(context);
 				ad.setTitle(R.string.choose_options)
@@ -263,7 +258,7 @@ public class ListViewTaskAdapter extends DragNDropSimpleAdapter implements Filte
 									// removal, pos would point at the next task.
 									if(!((TaskItemModel) TaskListActivity.taskList.get(pos).get("model")).isChecked()) TaskListActivity.unSelectedTasks--;//remove from unselected items
 									
-									TaskListActivity.taskList.remove(pos);//remove from main list
+									removeTask(pos);//remove from main list
 									notifyDataSetChanged();
 								}
 							}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
@@ -285,6 +280,17 @@ public class ListViewTaskAdapter extends DragNDropSimpleAdapter implements Filte
 	    return convertView;
 	}
 	
+	/**
+	 * Takes the task at index out of TaskListActivity.taskList, the filtered rows and their backup,
+	 * so it shows neither now nor when the search text is cleared.
+	 */
+	public void removeTask(int index)
+	{
+		Map<String, Object> task = TaskListActivity.taskList.remove(index);
+		originalHashmap.remove(task);
+		if(hashmap != TaskListActivity.taskList) hashmap.remove(task);
+	}
+
 	public void toggleMoveIcons()
 	{
 		showMoveIcons = !showMoveIcons;
