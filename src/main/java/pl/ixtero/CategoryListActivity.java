@@ -416,10 +416,10 @@ public class CategoryListActivity extends AppCompatActivity {
             listCounter = listCounter + category.getTotalTasks();
 
             ArrayList<ListCategoryItemModel> categoryList = ((ListCategoryModel) app.getByKey("categories", rootListId)).getCategoryItems();
-            // Each pass writes this category's total into every entry of the root's category
+            // Each pass writes this category's total into its entry of the root's category
             // items. The row model's own counter is set next.
             for (int j = 0; j < categoryList.size(); j++) {
-                categoryList.get(j).setCounter(category.getTotalTasks());
+                if (categoryList.get(j).getId().equals(category.getId())) categoryList.get(j).setCounter(category.getTotalTasks());
             }
 
             category.setCounter(category.getTotalTasks());

@@ -1,0 +1,276 @@
+package pl.ixtero;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Arrays;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+import pl.ixtero.models.ListCategoryModel;
+import pl.ixtero.models.ListItemModel;
+
+public class MainActivityTest extends ScreenTestBase {
+
+    private static ListView lists(Activity main) {
+        return (ListView) main.findViewById(R.id.root_list);
+    }
+
+    private int counterBackground(View row) {
+        return shadowOf(((TextView) row.findViewById(R.id.item_counter)).getBackground()).getCreatedFromResId();
+    }
+
+    @Test
+    public void firstStartWritesTheFilesAndListsHelpAndDefaultListWithCounters() {
+        ListView lists = lists(start());
+
+        assertTrue(app.fileExists("root_lists.json") && app.fileExists("list_help.json") && app.fileExists("list_moving.json"));
+        assertEquals(Arrays.asList("Instrukcja", "Przeprowadzka Mieszkania"), titles(lists));
+        assertEquals("5", text(row(lists, 0), R.id.item_counter));
+        // 5 of 7 unchecked is red, 5 of 8 orange; 1 of 8 would be green
+        assertEquals(R.drawable.rectangle_red, counterBackground(row(lists, 0)));
+        assertEquals(R.drawable.rectangle_orange, counterBackground(row(lists, 1)));
+        PopupWindow hint = shadowOf(app).getLatestPopupWindow();
+        assertTrue(hint.isShowing());
+        assertEquals(app.getString(R.string.tooltip_options), text(hint.getContentView(), R.id.tooltip_text));
+    }
+
+    @Test
+    public void counterTurnsGreenWhenMostTasksAreDone() {
+        MainActivity main = start();
+        app.getListaBackup().get(1).setCounter(2);
+        ((BaseAdapter) lists(main).getAdapter()).notifyDataSetChanged();
+        idle();
+        assertEquals(R.drawable.rectangle_green, counterBackground(row(lists(main), 1)));
+    }
+
+    @Test
+    public void passwordIsAskedOnTheNextStartUntilTypedRight() {
+        menu(start(), R.id.action_password);
+        type("tajne");
+
+        MainActivity main = restart();
+        ListView lists = lists(main);
+        assertEquals(View.INVISIBLE, lists.getVisibility());
+        type("zle");
+        assertEquals(app.getString(R.string.wrong_password), toast());
+        assertEquals(View.INVISIBLE, lists.getVisibility());
+        type("tajne");
+        assertEquals(View.VISIBLE, lists.getVisibility());
+
+        // an empty password clears it
+        menu(main, R.id.action_password);
+        type("");
+        assertEquals(View.VISIBLE, lists(restart()).getVisibility());
+    }
+
+    @Test
+    public void newEmptyListIsAddedAndKept() {
+        menu(start(), R.id.action_add_list);
+        type("Remont");
+
+        ListView lists = lists(restart());
+        assertEquals("Remont", titles(lists).get(2));
+        assertEquals("0", text(row(lists, 2), R.id.item_counter));
+    }
+
+    @Test
+    public void templateIsImportedUnderTheTypedNameOrItsTitleAndRefusedWhenPresent() {
+        MainActivity main = start();
+        // the help list is on the screen: importing its template again is refused
+        menu(main, R.id.action_add_list);
+        type("Moja", DialogInterface.BUTTON_NEUTRAL);
+        ActivityController<TemplateListActivity> templates = opened(main, TemplateListActivity.class);
+        assertEquals("Moja", templates.getIntent().getStringExtra("listName"));
+        tapAndReturn(main, templates, 0);
+        assertEquals(app.getString(R.string.list_exists), toast());
+
+        deleteRow(main, 0);
+        menu(main, R.id.action_add_list);
+        type("", DialogInterface.BUTTON_NEUTRAL);
+        tapAndReturn(main, opened(main, TemplateListActivity.class), 0);
+        assertEquals(Arrays.asList("Przeprowadzka Mieszkania", "Instrukcja"), titles(lists(main)));
+
+        deleteRow(main, 1);
+        menu(main, R.id.action_add_list);
+        type("Moja", DialogInterface.BUTTON_NEUTRAL);
+        tapAndReturn(main, opened(main, TemplateListActivity.class), 0);
+        assertEquals("Moja", titles(lists(restart())).get(1));
+    }
+
+    private void tapAndReturn(MainActivity main, ActivityController<TemplateListActivity> templates, int position) {
+        ListView list = (ListView) templates.get().findViewById(R.id.template_list);
+        tap(list, position);
+        assertTrue(templates.get().isFinishing());
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
+                shadowOf(templates.get()).getResultCode(), shadowOf(templates.get()).getResultIntent());
+        idle();
+    }
+
+    @Test
+    public void lockedTemplateOffersTheUpgradeWhichIsRefused() {
+        MainActivity main = start();
+        menu(main, R.id.action_add_list);
+        type("", DialogInterface.BUTTON_NEUTRAL);
+        ActivityController<TemplateListActivity> templates = opened(main, TemplateListActivity.class);
+        tap((ListView) templates.get().findViewById(R.id.template_list), 3);
+
+        assertEquals(app.getString(R.string.upgrade_text), shadowOf(dialog()).getMessage().toString());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(app.getString(R.string.premium_error), toast());
+        assertFalse(templates.get().isFinishing());
+    }
+
+    private void deleteRow(MainActivity main, int position) {
+        tapIcon(lists(main), position);
+        chooseItem(4);
+        press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void exportedListIsImportedFromDownloadsByItsFileName() throws Exception {
+        MainActivity main = start();
+        tapIcon(lists(main), 1);
+        chooseItem(1);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("list_moving.json", clipboard());
+        assertEquals(app.getString(R.string.copied_filename), toast());
+
+        menu(main, R.id.action_import);
+        type("list_moving.json");
+        assertEquals(app.getString(R.string.list_exists), toast());
+
+        deleteRow(main, 1);
+        menu(main, R.id.action_import);
+        type("list_nie_ma.json");
+        assertEquals(app.getString(R.string.file_not_found), toast());
+
+        menu(main, R.id.action_import);
+        type("list_moving.json");
+        assertEquals(Arrays.asList("Instrukcja", "Przeprowadzka Mieszkania"), titles(lists(restart())));
+        assertEquals(3, ((ListCategoryModel) app.getByKey("categories", "moving")).getCategoryItems().size());
+    }
+
+    @Test
+    public void exportingTwiceLeavesOneListInTheFile() throws Exception {
+        MainActivity main = start();
+        for (int i = 0; i < 2; i++) {
+            tapIcon(lists(main), 1);
+            chooseItem(1);
+        }
+        File export = new File(app.getDownloadPath(), "list_moving.json");
+        new JSONObject(app.readFromDownloadsFile("list_moving.json"));
+        assertEquals(new File(app.getFilesDir(), "list_moving.json").length(), export.length());
+    }
+
+    @Test
+    public void rowOptionsRenameCopyAndDeleteAreKept() {
+        MainActivity main = start();
+        tapIcon(lists(main), 0);
+        chooseItem(0);
+        type("Pomoc");
+        tapIcon(lists(main), 0);
+        chooseItem(2);
+        assertEquals("Pomoc", clipboard());
+
+        // a long press opens the same options
+        ListView lists = lists(main);
+        lists.getOnItemLongClickListener().onItemLongClick(lists, row(lists, 1), 1, 1);
+        idle();
+        chooseItem(4);
+        press(DialogInterface.BUTTON_NEGATIVE);
+        deleteRow(main, 1);
+
+        assertEquals(Arrays.asList("Pomoc"), titles(lists(restart())));
+        assertFalse(app.fileExists("list_moving.json"));
+    }
+
+    @Test
+    public void duplicatedListHasNewIdsAndOpensAndIsKept() {
+        MainActivity main = start();
+        tapIcon(lists(main), 1);
+        chooseItem(3);
+        assertEquals("Przeprowadzka Mieszkania - kopia", titles(lists(main)).get(2));
+
+        ListItemModel copy = app.getListaBackup().get(2);
+        ListCategoryModel copied = (ListCategoryModel) app.getByKey("categories", copy.getId());
+        assertEquals(3, copied.getCategoryItems().size());
+        assertNotEquals("moving_c1", copied.getCategoryItems().get(0).getId());
+
+        // the copy opens, and a task screen of it is left without losing its tasks
+        tap(lists(main), 2);
+        ActivityController<CategoryListActivity> categories = opened(main, CategoryListActivity.class);
+        tap((ListView) categories.get().findViewById(R.id.category_list), 0);
+        ActivityController<TaskListActivity> tasks = opened(categories.get(), TaskListActivity.class);
+        ListView taskRows = (ListView) tasks.get().findViewById(R.id.tasks_list);
+        assertEquals("Kartony", titles(taskRows).get(0));
+        assertNotEquals("moving_t1", TaskListActivity.taskList.get(0).get("model") == null ? null
+                : ((pl.ixtero.models.TaskItemModel) TaskListActivity.taskList.get(0).get("model")).getId());
+        tap(taskRows, 0);
+        back(tasks, categories.get());
+        back(categories, main);
+        assertEquals("4", text(row(lists(main), 2), R.id.item_counter));
+        assertEquals("5", text(row(lists(main), 1), R.id.item_counter));
+
+        assertEquals("4", text(row(lists(restart()), 2), R.id.item_counter));
+    }
+
+    @Test
+    public void rowDraggedByItsCounterKeepsItsPlace() {
+        MainActivity main = start();
+        drag(lists(main), 1, 0, R.id.item_counter);
+        assertEquals(Arrays.asList("Przeprowadzka Mieszkania", "Instrukcja"), titles(lists(main)));
+        assertEquals(Arrays.asList("Przeprowadzka Mieszkania", "Instrukcja"), titles(lists(restart())));
+    }
+
+    @Test
+    public void sortingFourWaysIsKept() {
+        MainActivity main = start();
+        menu(main, R.id.action_add_list);
+        type("Łazienka");
+        String[] expected = {
+                "[Instrukcja, Łazienka, Przeprowadzka Mieszkania]",
+                "[Przeprowadzka Mieszkania, Łazienka, Instrukcja]",
+                "[Łazienka, Przeprowadzka Mieszkania, Instrukcja]",
+                "[Przeprowadzka Mieszkania, Instrukcja, Łazienka]"};
+        for (int which = 0; which < 4; which++) {
+            menu(main, R.id.action_sort);
+            chooseItem(which);
+            assertEquals(expected[which], titles(lists(main)).toString());
+        }
+        assertEquals(expected[3], titles(lists(restart())).toString());
+    }
+
+    @Test
+    public void tappedRowOpensItsCategoriesAndShowsTheirChangesOnReturn() {
+        MainActivity main = start();
+        tap(lists(main), 1);
+        ActivityController<CategoryListActivity> categories = opened(main, CategoryListActivity.class);
+        assertEquals("Przeprowadzka Mieszkania", categories.get().getSupportActionBar().getTitle());
+        ListView categoryRows = (ListView) categories.get().findViewById(R.id.category_list);
+        assertEquals(Arrays.asList("Pakowanie", "Formalności", "Transport"), titles(categoryRows));
+
+        tap(categoryRows, 1);
+        ActivityController<TaskListActivity> tasks = opened(categories.get(), TaskListActivity.class);
+        tap((ListView) tasks.get().findViewById(R.id.tasks_list), 0);
+        back(tasks, categories.get());
+        assertEquals("0", text(row(categoryRows, 1), R.id.item_counter));
+        back(categories, main);
+        assertEquals("4", text(row(lists(main), 1), R.id.item_counter));
+    }
+}
