@@ -56,24 +56,31 @@ public class CategoryListActivityTest extends ScreenTestBase {
         tapIcon(rows(categories), 2);
         chooseItem(3);
         press(DialogInterface.BUTTON_POSITIVE);
-        tapIcon(rows(categories), 0);
-        chooseItem(2);
-        assertEquals(Arrays.asList("Paczki", "Formalności", "Paczki - kopia"), titles(rows(categories)));
+        for (int copy = 0; copy < 2; copy++) {
+            tapIcon(rows(categories), 0);
+            chooseItem(2);
+        }
+        assertEquals(Arrays.asList("Paczki", "Formalności", "Paczki - kopia", "Paczki - kopia"), titles(rows(categories)));
         assertEquals("3", counter(categories, 2));
 
-        // the copy opens with its own tasks, and leaving it keeps them
+        // adding a category drops and rebuilds the task map; the copy opens with its own tasks,
+        // and leaving it keeps them
+        menu(categories.get(), R.id.action_add_category);
+        type("Kuchnia");
         ActivityController<TaskListActivity> tasks = openCategory(categories.get(), 2);
         assertEquals(Arrays.asList("Kartony", "Taśma pakowa", "Folia bąbelkowa", "Opisz kartony"),
                 titles((ListView) tasks.get().findViewById(R.id.tasks_list)));
         tap((ListView) tasks.get().findViewById(R.id.tasks_list), 0);
         back(tasks, categories.get());
         back(categories, main);
-        assertEquals("6", text(row((ListView) main.findViewById(R.id.root_list), 1), R.id.item_counter));
+        assertEquals("9", text(row((ListView) main.findViewById(R.id.root_list), 1), R.id.item_counter));
 
         categories = openList(restart(), 1);
-        assertEquals(Arrays.asList("Paczki", "Formalności", "Paczki - kopia"), titles(rows(categories)));
-        assertEquals("2", counter(categories, 2));
-        assertEquals(4, openCategory(categories.get(), 2).get().getTasksCount());
+        assertEquals(Arrays.asList("Paczki", "Formalności", "Paczki - kopia", "Paczki - kopia", "Kuchnia"), titles(rows(categories)));
+        assertEquals(Arrays.asList("3", "1", "2", "3", "0"), counters(rows(categories)));
+        // the copy that was never opened keeps its tasks' quantities
+        ActivityController<TaskListActivity> copy = openCategory(categories.get(), 3);
+        assertEquals("Ilość: 20 szt.", text(row((ListView) copy.get().findViewById(R.id.tasks_list), 0), R.id.item_quantity));
     }
 
     @Test

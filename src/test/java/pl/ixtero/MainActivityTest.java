@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import pl.ixtero.models.ListCategoryModel;
 import pl.ixtero.models.ListItemModel;
+import pl.ixtero.models.TaskItemModel;
 
 public class MainActivityTest extends ScreenTestBase {
 
@@ -203,31 +204,30 @@ public class MainActivityTest extends ScreenTestBase {
     @Test
     public void duplicatedListHasNewIdsAndOpensAndIsKept() {
         MainActivity main = start();
+        // a visit first builds the id maps that the copy must join
+        ActivityController<CategoryListActivity> categories = openList(main, 1);
+        back(openCategory(categories.get(), 0), categories.get());
+        back(categories, main);
         tapIcon(lists(main), 1);
         chooseItem(3);
         assertEquals("Przeprowadzka Mieszkania - kopia", titles(lists(main)).get(2));
 
-        ListItemModel copy = app.getListaBackup().get(2);
-        ListCategoryModel copied = (ListCategoryModel) app.getByKey("categories", copy.getId());
-        assertEquals(3, copied.getCategoryItems().size());
-        assertNotEquals("moving_c1", copied.getCategoryItems().get(0).getId());
-
-        // the copy opens, and a task screen of it is left without losing its tasks
-        tap(lists(main), 2);
-        ActivityController<CategoryListActivity> categories = opened(main, CategoryListActivity.class);
-        tap((ListView) categories.get().findViewById(R.id.category_list), 0);
-        ActivityController<TaskListActivity> tasks = opened(categories.get(), TaskListActivity.class);
+        // sorting drops and rebuilds the category map; the copy opens, and leaving its task screen
+        // counts its tasks
+        categories = openList(main, 2);
+        menu(categories.get(), R.id.action_sort);
+        chooseItem(0);
+        ActivityController<TaskListActivity> tasks = openCategory(categories.get(), 1);
         ListView taskRows = (ListView) tasks.get().findViewById(R.id.tasks_list);
         assertEquals("Kartony", titles(taskRows).get(0));
-        assertNotEquals("moving_t1", TaskListActivity.taskList.get(0).get("model") == null ? null
-                : ((pl.ixtero.models.TaskItemModel) TaskListActivity.taskList.get(0).get("model")).getId());
+        assertNotEquals("moving_t1", ((TaskItemModel) TaskListActivity.taskList.get(0).get("model")).getId());
+        assertNotEquals("moving_c1", categories.get().listItems.get(1).getId());
         tap(taskRows, 0);
         back(tasks, categories.get());
         back(categories, main);
-        assertEquals("4", text(row(lists(main), 2), R.id.item_counter));
-        assertEquals("5", text(row(lists(main), 1), R.id.item_counter));
+        assertEquals(Arrays.asList("5", "5", "4"), counters(lists(main)));
 
-        assertEquals("4", text(row(lists(restart()), 2), R.id.item_counter));
+        assertEquals(Arrays.asList("5", "5", "4"), counters(lists(restart())));
     }
 
     @Test
