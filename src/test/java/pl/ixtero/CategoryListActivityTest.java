@@ -94,11 +94,7 @@ public class CategoryListActivityTest extends ScreenTestBase {
                 "[Transport, Pakowanie, Formalności]",
                 "[Transport, Formalności, Pakowanie]",
                 "[Pakowanie, Transport, Formalności]"};
-        for (int which = 0; which < 4; which++) {
-            menu(categories.get(), R.id.action_sort);
-            chooseItem(which);
-            assertEquals(expected[which], titles(rows(categories)).toString());
-        }
+        sortFourWays(categories.get(), rows(categories), expected);
 
         categories = openList(restart(), 1);
         assertEquals(expected[3], titles(rows(categories)).toString());

@@ -15,7 +15,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
 import pl.ixtero.models.ListCategoryModel;
-import pl.ixtero.models.ListItemModel;
 import pl.ixtero.models.TaskItemModel;
 
 public class MainActivityTest extends ScreenTestBase {
@@ -90,45 +88,41 @@ public class MainActivityTest extends ScreenTestBase {
         assertEquals("0", text(row(lists, 2), R.id.item_counter));
     }
 
-    @Test
-    public void templateIsImportedUnderTheTypedNameOrItsTitleAndRefusedWhenPresent() {
-        MainActivity main = start();
-        // the help list is on the screen: importing its template again is refused
+    private ActivityController<TemplateListActivity> templates(MainActivity main, String listName) {
         menu(main, R.id.action_add_list);
-        type("Moja", DialogInterface.BUTTON_NEUTRAL);
-        ActivityController<TemplateListActivity> templates = opened(main, TemplateListActivity.class);
-        assertEquals("Moja", templates.getIntent().getStringExtra("listName"));
-        tapAndReturn(main, templates, 0);
-        assertEquals(app.getString(R.string.list_exists), toast());
-
-        deleteRow(main, 0);
-        menu(main, R.id.action_add_list);
-        type("", DialogInterface.BUTTON_NEUTRAL);
-        tapAndReturn(main, opened(main, TemplateListActivity.class), 0);
-        assertEquals(Arrays.asList("Przeprowadzka Mieszkania", "Instrukcja"), titles(lists(main)));
-
-        deleteRow(main, 1);
-        menu(main, R.id.action_add_list);
-        type("Moja", DialogInterface.BUTTON_NEUTRAL);
-        tapAndReturn(main, opened(main, TemplateListActivity.class), 0);
-        assertEquals("Moja", titles(lists(restart())).get(1));
+        type(listName, DialogInterface.BUTTON_NEUTRAL);
+        return opened(main, TemplateListActivity.class);
     }
 
-    private void tapAndReturn(MainActivity main, ActivityController<TemplateListActivity> templates, int position) {
-        ListView list = (ListView) templates.get().findViewById(R.id.template_list);
-        tap(list, position);
-        assertTrue(templates.get().isFinishing());
+    /** Chooses a template and hands its result back to the launcher screen. */
+    private void chooseTemplate(MainActivity main, String listName, int position) {
+        ActivityController<TemplateListActivity> templates = templates(main, listName);
+        assertEquals(listName, templates.getIntent().getStringExtra("listName"));
+        tap((ListView) templates.get().findViewById(R.id.template_list), position);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
                 shadowOf(templates.get()).getResultCode(), shadowOf(templates.get()).getResultIntent());
         idle();
     }
 
     @Test
-    public void lockedTemplateOffersTheUpgradeWhichIsRefused() {
+    public void templateIsImportedUnderTheTypedNameOrItsTitleAndRefusedWhenPresent() {
         MainActivity main = start();
-        menu(main, R.id.action_add_list);
-        type("", DialogInterface.BUTTON_NEUTRAL);
-        ActivityController<TemplateListActivity> templates = opened(main, TemplateListActivity.class);
+        // the help list is on the screen: importing its template again is refused
+        chooseTemplate(main, "Moja", 0);
+        assertEquals(app.getString(R.string.list_exists), toast());
+
+        deleteRow(main, 0);
+        chooseTemplate(main, "", 0);
+        assertEquals(Arrays.asList("Przeprowadzka Mieszkania", "Instrukcja"), titles(lists(main)));
+
+        deleteRow(main, 1);
+        chooseTemplate(main, "Moja", 0);
+        assertEquals("Moja", titles(lists(restart())).get(1));
+    }
+
+    @Test
+    public void lockedTemplateOffersTheUpgradeWhichIsRefused() {
+        ActivityController<TemplateListActivity> templates = templates(start(), "");
         tap((ListView) templates.get().findViewById(R.id.template_list), 3);
 
         assertEquals(app.getString(R.string.upgrade_text), shadowOf(dialog()).getMessage().toString());
@@ -248,11 +242,7 @@ public class MainActivityTest extends ScreenTestBase {
                 "[Przeprowadzka Mieszkania, Łazienka, Instrukcja]",
                 "[Łazienka, Przeprowadzka Mieszkania, Instrukcja]",
                 "[Przeprowadzka Mieszkania, Instrukcja, Łazienka]"};
-        for (int which = 0; which < 4; which++) {
-            menu(main, R.id.action_sort);
-            chooseItem(which);
-            assertEquals(expected[which], titles(lists(main)).toString());
-        }
+        sortFourWays(main, lists(main), expected);
         assertEquals(expected[3], titles(lists(restart())).toString());
     }
 

@@ -1,5 +1,6 @@
 package pl.ixtero;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -179,6 +180,15 @@ public abstract class ScreenTestBase {
             texts.add(text(list.getChildAt(i), id));
         }
         return texts;
+    }
+
+    /** Sorts the screen's list from its menu four ways, checking each order. */
+    protected static void sortFourWays(Activity screen, ListView list, String[] expected) {
+        for (int which = 0; which < 4; which++) {
+            menu(screen, R.id.action_sort);
+            chooseItem(which);
+            assertEquals(expected[which], titles(list).toString());
+        }
     }
 
     /** Drags a row by its handle, as a finger does, and drops it on the row at position to. */

@@ -187,11 +187,7 @@ public class TaskListActivityTest extends ScreenTestBase {
                 "[Taśma pakowa, Opisz kartony, Kartony, Folia bąbelkowa]",
                 "[Taśma pakowa, Opisz kartony, Kartony, Folia bąbelkowa]",
                 "[Opisz kartony, Kartony, Folia bąbelkowa, Taśma pakowa]"};
-        for (int which = 0; which < 4; which++) {
-            menu(tasks.get(), R.id.action_sort);
-            chooseItem(which);
-            assertEquals(expected[which], titles(rows(tasks)).toString());
-        }
+        sortFourWays(tasks.get(), rows(tasks), expected);
         back(tasks, categories.get());
         restart();
         assertEquals("Opisz kartony", task("moving_c1", 0).getTitle());
