@@ -39,7 +39,7 @@ public class CategoryListActivity extends AppCompatActivity {
      * Static, so it outlives this activity instance. It records which root list categoryList was
      * last built for, so reopening the same root list reuses the existing rows.
      */
-    private static String previousRootListId = "";
+    static String previousRootListId = "";
 
     /**
      * Static and shared by every instance. Each row map holds its ListCategoryItemModel under the

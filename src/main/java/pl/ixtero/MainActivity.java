@@ -281,7 +281,8 @@ public class MainActivity extends AppCompatActivity {
         app.cache.put(ZaplanujPrzeprowadzkeApplication.LIST_ROOTS, new HashMap());
         app.cache.put(ZaplanujPrzeprowadzkeApplication.LIST_CATEGORIES, new HashMap());
         app.cache.put(ZaplanujPrzeprowadzkeApplication.LIST_TASKS, new HashMap());
-        // the task screen's rows hold the tasks loaded before: it builds them anew
+        // the category and task screens' rows hold what was loaded before: they build them anew
+        CategoryListActivity.previousRootListId = "";
         TaskListActivity.previousCategoryId = "";
         loadLists();
         listAdapter.notifyDataSetChanged();

@@ -239,7 +239,7 @@ import pl.ixtero.models.TaskItemModel;
 						quantity = Double.parseDouble(inputQuantity.getText().toString());
 						quantityUnit = inputUnit.getSelectedItem().toString();
 					}
-					app.createTask(newTaskName, quantity, quantityUnit, taskList, categoryId, rootListId, listAdapter);
+					app.createTask(newTaskName, quantity, quantityUnit, taskList, categoryId, rootListId);
 					listAdapter.notifyDataSetChanged();
 					ListViewTaskAdapter.checkBoxState.add(false);
 					unSelectedTasks++;

@@ -42,7 +42,6 @@ import org.json.JSONObject;
 
 import pl.ixtero.adapters.ListViewAdapter;
 import pl.ixtero.adapters.ListViewCategoryAdapter;
-import pl.ixtero.adapters.ListViewTaskAdapter;
 import pl.ixtero.comparators.ListComparatorAsc;
 import pl.ixtero.comparators.ListComparatorCounterAsc;
 import pl.ixtero.comparators.ListComparatorCounterDesc;
@@ -107,7 +106,7 @@ public class ZaplanujPrzeprowadzkeApplication extends Application {
     }
 
     public Object getByIndex(String listType, int index) {
-        return listType == LIST_ROOTS ? getListaBackup().get(index) : listType == LIST_CATEGORIES ? getCategoryListsArrayList().get(index) : listType == LIST_TASKS ? getCategoryListsArrayList().get(index) : null;
+        return listType == LIST_ROOTS ? getListaBackup().get(index) : listType == LIST_CATEGORIES ? getCategoryListsArrayList().get(index) : listType == LIST_TASKS ? getTaskLists().get(index) : null;
     }
 
     /**
@@ -270,9 +269,9 @@ public class ZaplanujPrzeprowadzkeApplication extends Application {
     }
 
     /**
-     * Adds an empty root list under a fresh UUID to lista and lista_backup, the category map and
-     * category list, the root index, and its own file. The roots map is dropped at the end so the
-     * next lookup includes the new list.
+     * Adds an empty root list under a fresh UUID to lista and lista_backup, the category list, the
+     * root index, and its own file. The category and roots maps are dropped so the next lookup
+     * rebuilds them with every list, the new one included.
      */
     public void createRootList(String title) {
         String new_list_id = UUID.randomUUID().toString();
@@ -281,9 +280,8 @@ public class ZaplanujPrzeprowadzkeApplication extends Application {
         getLista().add(tmpMap);
         getListaBackup().add((ListItemModel) tmpMap.get("model"));
 
-        HashMap<String, Object> newCategoryModels = (HashMap) cache.get(LIST_CATEGORIES);
         ListCategoryModel emptyCategoryModel = new ListCategoryModel(new_list_id, new ArrayList<ListCategoryItemModel>());
-        newCategoryModels.put(new_list_id, emptyCategoryModel);
+        cache.remove(LIST_CATEGORIES);
         getCategoryListsArrayList().add(emptyCategoryModel);
 
         try {
@@ -696,17 +694,16 @@ public class ZaplanujPrzeprowadzkeApplication extends Application {
     }
 
     /**
-     * Adds the task to the view list, the adapter's originalHashmap and the category's task model.
+     * Adds the task to the view list and the category's task model.
      * Its JSON is only queued in newTasks; the list file is not written here.
      */
-    public void createTask(String title, double quantity, String unit, List<Map<String, Object>> taskList, String categoryId, String listId, ListViewTaskAdapter listViewAdapter) {
+    public void createTask(String title, double quantity, String unit, List<Map<String, Object>> taskList, String categoryId, String listId) {
         String new_task_id = UUID.randomUUID().toString();
 
         HashMap<String, Object> tmpMap = new HashMap<String, Object>();
 
         tmpMap.put("model", new TaskItemModel(new_task_id, title, R.drawable.ic_action_edit, false, quantity, unit));
         taskList.add(tmpMap);
-        listViewAdapter.originalHashmap.add(tmpMap);
 
         ((ListTaskModel) getByKey(LIST_TASKS, categoryId)).getTaskItems().add((TaskItemModel) tmpMap.get("model"));
 

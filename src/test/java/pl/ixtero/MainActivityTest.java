@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
 import pl.ixtero.models.ListCategoryModel;
+import pl.ixtero.models.ListTaskModel;
 import pl.ixtero.models.TaskItemModel;
 
 public class MainActivityTest extends ScreenTestBase {
@@ -86,6 +87,26 @@ public class MainActivityTest extends ScreenTestBase {
         ListView lists = lists(restart());
         assertEquals("Remont", titles(lists).get(2));
         assertEquals("0", text(row(lists, 2), R.id.item_counter));
+    }
+
+    @Test
+    public void olderListsOpenAndDuplicateAfterANewListOnAFirstAndALaterStart() {
+        MainActivity main = start();
+        for (int run = 0; run < 2; run++) {
+            menu(main, R.id.action_add_list);
+            type("Remont");
+            ActivityController<CategoryListActivity> categories = openList(main, 0);
+            assertEquals(Arrays.asList("Listy", "Zadania"), titles((ListView) categories.get().findViewById(R.id.category_list)));
+            back(categories, main);
+            categories = openList(main, 1);
+            assertEquals(Arrays.asList("Pakowanie", "Formalności", "Transport"), titles((ListView) categories.get().findViewById(R.id.category_list)));
+            back(categories, main);
+            tapIcon(lists(main), 1);
+            chooseItem(3);
+            assertEquals("Przeprowadzka Mieszkania - kopia", titles(lists(main)).get(3 + 2 * run));
+            main = restart();
+        }
+        assertTrue(app.getByIndex(ZaplanujPrzeprowadzkeApplication.LIST_TASKS, 0) instanceof ListTaskModel);
     }
 
     private ActivityController<TemplateListActivity> templates(MainActivity main, String listName) {
@@ -162,6 +183,30 @@ public class MainActivityTest extends ScreenTestBase {
     }
 
     @Test
+    public void reimportedListOpensWithTheCountersOfItsFile() {
+        MainActivity main = start();
+        tapIcon(lists(main), 1);
+        chooseItem(1);
+        ActivityController<CategoryListActivity> categories = openList(main, 1);
+        ActivityController<TaskListActivity> tasks = openCategory(categories.get(), 0);
+        tap((ListView) tasks.get().findViewById(R.id.tasks_list), 0);
+        tap((ListView) tasks.get().findViewById(R.id.tasks_list), 2);
+        back(tasks, categories.get());
+        back(categories, main);
+        deleteRow(main, 1);
+        menu(main, R.id.action_import);
+        type("list_moving.json");
+        assertEquals("5", text(row(lists(main), 1), R.id.item_counter));
+
+        categories = openList(main, 1);
+        ListView categoryRows = (ListView) categories.get().findViewById(R.id.category_list);
+        assertEquals(Arrays.asList("3", "1", "1"), counters(categoryRows));
+        drag(categoryRows, 0, 2, R.id.item_counter);
+        assertEquals(Arrays.asList("1", "1", "3"), counters(categoryRows));
+        assertEquals(Arrays.asList("1", "1", "3"), counters((ListView) openList(restart(), 1).get().findViewById(R.id.category_list)));
+    }
+
+    @Test
     public void exportingTwiceLeavesOneListInTheFile() throws Exception {
         MainActivity main = start();
         for (int i = 0; i < 2; i++) {
@@ -198,17 +243,13 @@ public class MainActivityTest extends ScreenTestBase {
     @Test
     public void duplicatedListHasNewIdsAndOpensAndIsKept() {
         MainActivity main = start();
-        // a visit first builds the id maps that the copy must join
-        ActivityController<CategoryListActivity> categories = openList(main, 1);
-        back(openCategory(categories.get(), 0), categories.get());
-        back(categories, main);
         tapIcon(lists(main), 1);
         chooseItem(3);
         assertEquals("Przeprowadzka Mieszkania - kopia", titles(lists(main)).get(2));
 
         // sorting drops and rebuilds the category map; the copy opens, and leaving its task screen
         // counts its tasks
-        categories = openList(main, 2);
+        ActivityController<CategoryListActivity> categories = openList(main, 2);
         menu(categories.get(), R.id.action_sort);
         chooseItem(0);
         ActivityController<TaskListActivity> tasks = openCategory(categories.get(), 1);

@@ -29,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Drives the app as a user does: from the launcher screen, through dialogs, menus, taps and drags.
@@ -47,7 +46,7 @@ public abstract class ScreenTestBase {
 
     /** The screens' static state lives as long as the process. */
     private static void resetScreens() {
-        ReflectionHelpers.setStaticField(CategoryListActivity.class, "previousRootListId", "");
+        CategoryListActivity.previousRootListId = "";
         TaskListActivity.previousCategoryId = "";
     }
 

@@ -152,6 +152,26 @@ public class TaskListActivityTest extends ScreenTestBase {
     }
 
     @Test
+    public void afterASearchRowsFollowAddDragAndSortAndAShorterTextFindsAgain() throws Exception {
+        ActivityController<TaskListActivity> tasks = open(0);
+        search(tasks, "kart", 2);
+        search(tasks, "", 4);
+        menu(tasks.get(), R.id.action_add_task_button);
+        fillTask("Marker", "", 0);
+        assertEquals(Arrays.asList("Kartony", "Taśma pakowa", "Folia bąbelkowa", "Opisz kartony", "Marker"), titles(rows(tasks)));
+        menu(tasks.get(), R.id.action_move);
+        drag(rows(tasks), 0, 2, R.id.item_move);
+        assertEquals(Arrays.asList("Taśma pakowa", "Folia bąbelkowa", "Kartony", "Opisz kartony", "Marker"), titles(rows(tasks)));
+        menu(tasks.get(), R.id.action_sort);
+        chooseItem(1);
+        assertEquals(Arrays.asList("Taśma pakowa", "Opisz kartony", "Marker", "Kartony", "Folia bąbelkowa"), titles(rows(tasks)));
+
+        search(tasks, "kartx", 0);
+        search(tasks, "kart", 2);
+        assertEquals(Arrays.asList("Opisz kartony", "Kartony"), titles(rows(tasks)));
+    }
+
+    @Test
     public void selectAllDeselectAllAndDeleteSelected() {
         ActivityController<TaskListActivity> tasks = open(0);
         menu(tasks.get(), R.id.action_select_all);

@@ -49,30 +49,13 @@ public class ListViewTaskAdapter extends DragNDropSimpleAdapter implements Filte
 	private String rootListId;
 	public static ArrayList<Boolean> checkBoxState;
 	
-	/**
-	 * Copies are made in the constructor; createTask adds to them and removeTask takes out of them.
-	 */
-	public ArrayList<Map<String, Object>> originalHashmap = new ArrayList<Map<String, Object>>();//backup of our original data
-	
 	private boolean showMoveIcons = true;
 	
-	/**
-	 * Each backup map holds only the "model" entry. The same model objects are shared, so edits to
-	 * a model show in both lists.
-	 */
 	@SuppressWarnings("unchecked")
 	public ListViewTaskAdapter(Context context, List<? extends Map<String, ?>> data, int resource, String[] from, int[] to, int dragHandleId, ZaplanujPrzeprowadzkeApplication app, String rootListId, String categoryId){
 		super(context, data, resource, from, to, dragHandleId);
 		this.context = context;
 		this.hashmap = data;			
-		
-		//to backup original data for filter
-		for(int i=0;i<hashmap.size();i++)
-		{
-			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("model", hashmap.get(i).get("model"));
-			originalHashmap.add(map);
-		}
 		
 		// Static, so it is shared by every instance and reset to all true, one entry per task,
 		// whenever an adapter is built. Arrays.asList over a fresh array gives data.size() null
@@ -234,7 +217,7 @@ public class ListViewTaskAdapter extends DragNDropSimpleAdapter implements Filte
 						else if(which == 2)//duplicate task
 						{
 							TaskItemModel taskObject = (TaskItemModel)TaskListActivity.taskList.get(pos).get("model");
-							app.createTask(taskObject.getTitle() + " - kopia", taskObject.getQuantity(), taskObject.getUnit(), TaskListActivity.taskList, categoryId, rootListId, ListViewTaskAdapter.this);
+							app.createTask(taskObject.getTitle() + " - kopia", taskObject.getQuantity(), taskObject.getUnit(), TaskListActivity.taskList, categoryId, rootListId);
 							
 							// Appends an entry for the new task so checkBoxState keeps one entry
 							// per task.
@@ -280,13 +263,12 @@ public class ListViewTaskAdapter extends DragNDropSimpleAdapter implements Filte
 	}
 	
 	/**
-	 * Takes the task at index out of TaskListActivity.taskList, the filtered rows and their backup,
-	 * so it shows neither now nor when the search text is cleared.
+	 * Takes the task at index out of TaskListActivity.taskList and out of the filtered rows, so it
+	 * shows neither now nor when the search text is cleared.
 	 */
 	public void removeTask(int index)
 	{
 		Map<String, Object> task = TaskListActivity.taskList.remove(index);
-		originalHashmap.remove(task);
 		if(hashmap != TaskListActivity.taskList) hashmap.remove(task);
 	}
 
@@ -313,28 +295,28 @@ public class ListViewTaskAdapter extends DragNDropSimpleAdapter implements Filte
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {        
             FilterResults results = new FilterResults();        // Holds the results of a filtering operation in values
-            ArrayList<Map<String, Object>> FilteredArrayNames = new ArrayList<Map<String, Object>>();
+            List<Map<String, Object>> FilteredArrayNames = new ArrayList<Map<String, Object>>();
             
             // perform filtering operation
 
             String filterString = constraint.toString().toLowerCase();
             
-            // An empty query restores every backed-up task in its original order.
+            // An empty query shows the category's rows themselves, so later changes to them show.
             if (filterString.length() == 0) {
-            	FilteredArrayNames.addAll(originalHashmap);
+            	FilteredArrayNames = TaskListActivity.taskList;
             }
             else 
             {
             	String filterableString = null;
             	
-	            // Searches the list currently shown, so each longer query narrows the previous
-	            // result. Matching ignores case, for example "Kar" matches "karton".
-	            for (int i =0;i<hashmap.size();i++)
+	            // Searches all of the category's rows, whatever the previous query showed. Matching
+	            // ignores case, for example "Kar" matches "karton".
+	            for (int i =0;i<TaskListActivity.taskList.size();i++)
 	            {
-	            	filterableString = ((TaskItemModel) hashmap.get(i).get("model")).getTitle();
+	            	filterableString = ((TaskItemModel) TaskListActivity.taskList.get(i).get("model")).getTitle();
 	                if (filterableString.toLowerCase().contains(filterString.toString())) {
 	                	HashMap<String, Object> map = new HashMap<String, Object>();
-	        			map.put("model", hashmap.get(i).get("model"));
+	        			map.put("model", TaskListActivity.taskList.get(i).get("model"));
 	        			FilteredArrayNames.add(map);
 	                }
 	            }
