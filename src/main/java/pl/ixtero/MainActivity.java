@@ -270,7 +270,8 @@ public class MainActivity extends AppCompatActivity {
                 displayMessage(getString(R.string.list_exists));
                 return;
             }
-        } catch (JSONException e) {
+        } catch (JSONException | RuntimeException e) {
+            // jsonImportRootList reports a file without the fields it needs as a RuntimeException
             displayMessage(getString(R.string.wrong_format));
             return;
         }

@@ -236,8 +236,14 @@ import pl.ixtero.models.TaskItemModel;
 					String quantityUnit = "";
 					if(!inputQuantity.getText().toString().equals(""))
 					{
-						quantity = Double.parseDouble(inputQuantity.getText().toString());
-						quantityUnit = inputUnit.getSelectedItem().toString();
+						// A comma is read as the decimal separator; a quantity that still can't be
+						// read counts as none, as an empty one does.
+						try {
+							quantity = Double.parseDouble(inputQuantity.getText().toString().replace(',', '.'));
+							quantityUnit = inputUnit.getSelectedItem().toString();
+						} catch (NumberFormatException e) {
+							quantity = 0;
+						}
 					}
 					app.createTask(newTaskName, quantity, quantityUnit, taskList, categoryId, rootListId);
 					listAdapter.notifyDataSetChanged();

@@ -98,9 +98,9 @@ import android.widget.TextView;
 			// height=40 gives (100,200)-(180,240).
 			Rect anchorRect = new Rect(location[0], location[1], location[0] + anchorWidth, location[1] + anchorHeight);
 
-			contentView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			TextView tv = (TextView) contentView.findViewById(R.id.tooltip_text);
 			tv.setText(stringResourceId);
+			contentView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 			int contentViewWidth = contentView.getMeasuredWidth();
 

@@ -190,9 +190,16 @@ public class ZaplanujPrzeprowadzkeApplication extends Application {
                 int counter = Integer.parseInt(rootsJsonLIsts.getJSONObject(i).getString("counter").toString());
                 int totalTasks = Integer.parseInt(rootsJsonLIsts.getJSONObject(i).getString("total_tasks").toString());
 
+                JSONObject thisList;
+                try {
+                    thisList = new JSONObject(readFromFile("list_" + id + ".json"));
+                } catch (JSONException e) {
+                    // A missing or unreadable list file leaves out that list alone; the root
+                    // index and the other lists stay.
+                    e.printStackTrace();
+                    continue;
+                }
                 getListaBackup().add(new ListItemModel(id, title, R.drawable.ic_action_edit, counter, totalTasks));
-
-                JSONObject thisList = new JSONObject(readFromFile("list_" + id + ".json"));
                 cache.put("list_" + id, thisList);
 
                 JSONArray listsInThisList = thisList.getJSONObject("info").getJSONArray("categories");
@@ -233,10 +240,9 @@ public class ZaplanujPrzeprowadzkeApplication extends Application {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            // Any parse failure ends here, including a missing list file, for which readFromFile
-            // returns an empty string. Root_lists.json is reset to no lists and an empty password,
-            // then the app fails. The message carries the freshly reset content, since it is read
-            // after the reset.
+            // A parse failure of the root index, or of a list file's content, ends here.
+            // Root_lists.json is reset to no lists and an empty password, then the app fails. The
+            // message carries the freshly reset content, since it is read after the reset.
             resetRootLists();
             throw new RuntimeException(getRootLists() + " |||||| " + e.toString());
         }
@@ -289,7 +295,7 @@ public class ZaplanujPrzeprowadzkeApplication extends Application {
             rootListsJson.getJSONArray("lists").put((new JSONObject()).put("id", new_list_id).put("name", title).put("counter", "0").put("total_tasks", "0"));
             writeToFile("root_lists.json", rootListsJson);
 
-            JSONObject categoiesJson = (new JSONObject()).put("info", (new JSONObject()).put("categories", new JSONArray()).put("name", title).put("counter", 0));
+            JSONObject categoiesJson = (new JSONObject()).put("info", (new JSONObject()).put("categories", new JSONArray()).put("name", title).put("counter", 0).put("total_tasks", 0));
 
             cache.put("list_" + new_list_id, categoiesJson);
 
@@ -679,7 +685,7 @@ public class ZaplanujPrzeprowadzkeApplication extends Application {
                     for (int j = 0; j < objectList.size(); j++) {
                         TaskItemModel taskItem = (TaskItemModel) objectList.get(j).get("model");
                         taskItems.add(taskItem);
-                        tasks.put((new JSONObject()).put("id", taskItem.getId()).put("name", taskItem.getTitle()).put("checked", taskItem.isChecked()));
+                        tasks.put((new JSONObject()).put("id", taskItem.getId()).put("name", taskItem.getTitle()).put("checked", taskItem.isChecked()).put("quantity", taskItem.getQuantity()).put("unit", taskItem.getUnit()));
                     }
                     ((JSONObject) categories.get(i)).put("tasks", tasks);
 
@@ -827,6 +833,9 @@ public class ZaplanujPrzeprowadzkeApplication extends Application {
                 }
             }
             writeToFile("root_lists.json", json);
+            // The list's own file carries the same counts, which an import of it reads.
+            ((JSONObject) cache.get("list_" + listId)).getJSONObject("info").put("counter", Integer.toString(rootItemModel.getCounter())).put("total_tasks", Integer.toString(rootItemModel.getTotalTasks()));
+            writeToFile("list_" + listId + ".json", (JSONObject) cache.get("list_" + listId));
 
             rootListsJson = json;
         } catch (NumberFormatException e) {
@@ -994,6 +1003,7 @@ public class ZaplanujPrzeprowadzkeApplication extends Application {
 
             copyFile(fis, fos);
 
+            fis.close();
             fos.close();
             Log.i("saveData", "Data Saved");
         } catch (IOException e) {
@@ -1098,6 +1108,11 @@ public class ZaplanujPrzeprowadzkeApplication extends Application {
                     map2.put("model", objects.get(start).get("model"));
                     temp.add(map2);
                 }
+            } else if (reorderPosition == i) {
+                // Dropped where it was picked up, the row keeps its place.
+                HashMap<String, Object> map = new HashMap<>();
+                map.put("model", objects.get(start).get("model"));
+                temp.add(map);
             }
         }
 

@@ -51,6 +51,13 @@ public class MainActivityTest extends ScreenTestBase {
     }
 
     @Test
+    public void aMissingListFileLeavesTheOtherListsOnTheNextStart() {
+        start();
+        new File(app.getFilesDir(), "list_help.json").delete();
+        assertEquals(Arrays.asList("Przeprowadzka Mieszkania"), titles(lists(restart())));
+    }
+
+    @Test
     public void counterTurnsGreenWhenMostTasksAreDone() {
         MainActivity main = start();
         app.getListaBackup().get(1).setCounter(2);
@@ -207,6 +214,22 @@ public class MainActivityTest extends ScreenTestBase {
     }
 
     @Test
+    public void listExportedAfterATaskIsCheckedIsImportedWithItsOwnCounter() {
+        MainActivity main = start();
+        ActivityController<CategoryListActivity> categories = openList(main, 1);
+        ActivityController<TaskListActivity> tasks = openCategory(categories.get(), 1);
+        tap((ListView) tasks.get().findViewById(R.id.tasks_list), 0);
+        back(tasks, categories.get());
+        back(categories, main);
+        tapIcon(lists(main), 1);
+        chooseItem(1);
+        deleteRow(main, 1);
+        menu(main, R.id.action_import);
+        type("list_moving.json");
+        assertEquals("4", text(row(lists(main), 1), R.id.item_counter));
+    }
+
+    @Test
     public void exportingTwiceLeavesOneListInTheFile() throws Exception {
         MainActivity main = start();
         for (int i = 0; i < 2; i++) {
@@ -268,6 +291,8 @@ public class MainActivityTest extends ScreenTestBase {
     @Test
     public void rowDraggedByItsCounterKeepsItsPlace() {
         MainActivity main = start();
+        drag(lists(main), 1, 1, R.id.item_counter);
+        assertEquals(Arrays.asList("Instrukcja", "Przeprowadzka Mieszkania"), titles(lists(main)));
         drag(lists(main), 1, 0, R.id.item_counter);
         assertEquals(Arrays.asList("Przeprowadzka Mieszkania", "Instrukcja"), titles(lists(main)));
         assertEquals(Arrays.asList("Przeprowadzka Mieszkania", "Instrukcja"), titles(lists(restart())));

@@ -87,6 +87,22 @@ public class TaskListActivityTest extends ScreenTestBase {
     }
 
     @Test
+    public void quantityWithACommaIsReadAndAnUnreadableOneCountsAsNone() {
+        ActivityController<TaskListActivity> tasks = open(2);
+        menu(tasks.get(), R.id.action_add_task_button);
+        fillTask("Sznurek", "2,5", 1);
+        menu(tasks.get(), R.id.action_add_task_button);
+        fillTask("Klucze", ",", 1);
+        assertEquals("Ilość: 2.5 kg", text(row(rows(tasks), 2), R.id.item_quantity));
+        assertEquals(View.GONE, row(rows(tasks), 3).findViewById(R.id.item_quantity).getVisibility());
+
+        tapIcon(rows(tasks), 2);
+        chooseItem(0);
+        fillTask("Sznurek", "", 1);
+        assertEquals(View.GONE, row(rows(tasks), 2).findViewById(R.id.item_quantity).getVisibility());
+    }
+
+    @Test
     public void tappedTaskIsCheckedAndStruckThroughAndKept() {
         ActivityController<TaskListActivity> tasks = open(0);
         tap(rows(tasks), 0);
@@ -212,6 +228,18 @@ public class TaskListActivityTest extends ScreenTestBase {
         restart();
         assertEquals("Opisz kartony", task("moving_c1", 0).getTitle());
         assertEquals("Taśma pakowa", task("moving_c1", 3).getTitle());
+    }
+
+    @Test
+    public void draggedTasksAreWrittenWithTheirQuantitiesAtOnce() {
+        ActivityController<TaskListActivity> tasks = open(0);
+        menu(tasks.get(), R.id.action_move);
+        drag(rows(tasks), 0, 3, R.id.item_move);
+
+        restart();
+        assertEquals("Kartony", task("moving_c1", 3).getTitle());
+        assertEquals(20, task("moving_c1", 3).getQuantity(), 0);
+        assertEquals("szt.", task("moving_c1", 3).getUnit());
     }
 
     @Test

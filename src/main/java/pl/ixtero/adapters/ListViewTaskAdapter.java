@@ -180,9 +180,14 @@ public class ListViewTaskAdapter extends DragNDropSimpleAdapter implements Filte
 								{
 									
 									editedListName = titleInput.getText().toString(); // get edited name
-									// Empty or non-numeric input makes parseDouble throw
-									// NumberFormatException.
-									double q = Double.parseDouble(quantityInput.getText().toString());	
+									// A comma is read as the decimal separator; an empty or
+									// unreadable quantity counts as none.
+									double q;
+									try {
+										q = Double.parseDouble(quantityInput.getText().toString().replace(',', '.'));
+									} catch (NumberFormatException e) {
+										q = 0;
+									}
 									
 									String unit = unitInput.getSelectedItem().toString();
 									
