@@ -38,7 +38,7 @@ import pl.ixtero.adapters.ListViewTaskAdapter;
 import pl.ixtero.models.ListTaskModel;
 import pl.ixtero.models.TaskItemModel;
 
-@SuppressLint("NewApi") public class TaskListActivity<app> extends AppCompatActivity {
+@SuppressLint("NewApi") public class TaskListActivity extends AppCompatActivity {
 
 	// init variables
 	public static List<Map<String,Object>> taskList;	
@@ -78,7 +78,7 @@ import pl.ixtero.models.TaskItemModel;
 		ListTaskModel listTaskModel = ((ListTaskModel)app.getByKey("tasks", categoryId));
 		listItems = listTaskModel.getTaskItems();
 		
-		previousTotalTasks = new Integer(listItems.size());
+		previousTotalTasks = listItems.size();
 
 		// configure list view
 		listView = (DragNDropListView) findViewById(R.id.tasks_list);
@@ -105,7 +105,7 @@ import pl.ixtero.models.TaskItemModel;
 			    }
 			  }
 		}
-		previousUnselectedTasks = new Integer(unSelectedTasks);
+		previousUnselectedTasks = unSelectedTasks;
 		// create adapters
 		listAdapter = new ListViewTaskAdapter(
 		    this, 
@@ -283,10 +283,10 @@ import pl.ixtero.models.TaskItemModel;
 			return true;
 		}
 		else if (id == R.id.action_sort) {
-			AlertDialog.Builder ssaleertDialog = new AlertDialog.Builder(TaskListActivity.this);
-			ssaleertDialog.setTitle( R.string.choose_order_type );
+			AlertDialog.Builder alert = new AlertDialog.Builder(TaskListActivity.this);
+			alert.setTitle( R.string.choose_order_type );
 
-			ssaleertDialog.setItems( R.array.sort_options,
+			alert.setItems( R.array.sort_options,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							if( which == 0 ) {
@@ -304,7 +304,7 @@ import pl.ixtero.models.TaskItemModel;
 							app.jsonReorderTaskList(rootListId, categoryId, taskList);
 						}
 					}); // end of onclick
-			ssaleertDialog.show();
+			alert.show();
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -408,9 +408,9 @@ import pl.ixtero.models.TaskItemModel;
 			public void onClick(DialogInterface dialog, int whichButton)
 			{
 				try {
-					Method METHOD_NAME = TaskListActivity.this.getClass().getDeclaredMethod( methodName );
-					METHOD_NAME.setAccessible( true );
-					METHOD_NAME.invoke( TaskListActivity.this );
+					Method method = TaskListActivity.this.getClass().getDeclaredMethod( methodName );
+					method.setAccessible( true );
+					method.invoke( TaskListActivity.this );
 				} catch (NoSuchMethodException e) {
 					e.printStackTrace();
 				} catch (IllegalAccessException e) {
