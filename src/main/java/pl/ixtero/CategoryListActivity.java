@@ -363,11 +363,11 @@ public class CategoryListActivity extends AppCompatActivity {
             // An unselected count of 0 means every task in the category is checked.
             app.updateCategoryFile(category.getId(), rootListId, 0, category.getTotalTasks(), category.getTotalTasks(), category.getCounter());
 
-            ArrayList<ListCategoryItemModel> categoryList = ((ListCategoryModel) app.getByKey("categories", rootListId)).getCategoryItems();
+            ArrayList<ListCategoryItemModel> categoryItems = ((ListCategoryModel) app.getByKey("categories", rootListId)).getCategoryItems();
 
             // Every category under this root is zeroed on each pass, not only the current one.
-            for (int j = 0; j < categoryList.size(); j++) {
-                categoryList.get(j).setCounter(0);
+            for (int j = 0; j < categoryItems.size(); j++) {
+                categoryItems.get(j).setCounter(0);
             }
 
             category.setCounter(0);
@@ -415,11 +415,11 @@ public class CategoryListActivity extends AppCompatActivity {
             // tasks give 8.
             listCounter = listCounter + category.getTotalTasks();
 
-            ArrayList<ListCategoryItemModel> categoryList = ((ListCategoryModel) app.getByKey("categories", rootListId)).getCategoryItems();
+            ArrayList<ListCategoryItemModel> categoryItems = ((ListCategoryModel) app.getByKey("categories", rootListId)).getCategoryItems();
             // Each pass writes this category's total into its entry of the root's category
             // items. The row model's own counter is set next.
-            for (int j = 0; j < categoryList.size(); j++) {
-                if (categoryList.get(j).getId().equals(category.getId())) categoryList.get(j).setCounter(category.getTotalTasks());
+            for (int j = 0; j < categoryItems.size(); j++) {
+                if (categoryItems.get(j).getId().equals(category.getId())) categoryItems.get(j).setCounter(category.getTotalTasks());
             }
 
             category.setCounter(category.getTotalTasks());
