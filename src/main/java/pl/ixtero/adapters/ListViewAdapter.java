@@ -31,7 +31,7 @@ public class ListViewAdapter extends DragNDropSimpleAdapter {
 
     private final ArrayList<ListItemModel> modelsArrayList;
     private final Context context;
-    private final List<? extends Map<String, ?>> hashmap;
+    private final List<? extends Map<String, ?>> rows;
     /**
      * This field is static, so every instance shares it. The dialogs below read it when a button
      * is pressed, which means they act on the row whose icon was tapped last.
@@ -46,7 +46,7 @@ public class ListViewAdapter extends DragNDropSimpleAdapter {
         super(context, data, resource, from, to, defaultDropAnimationDuration);
         this.context = context;
         this.modelsArrayList = modelsArrayList;
-        this.hashmap = data;
+        this.rows = data;
         this.app = application;
     }
 
@@ -57,17 +57,17 @@ public class ListViewAdapter extends DragNDropSimpleAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // A missing map makes this method return null instead of a row.
-        if (hashmap.get(index) == null) return null;
+        if (rows.get(index) == null) return null;
 
         View rowView = null;
 
         // Group headers get no inflated row, so rowView stays null for them.
-        if (!((ListItemModel) hashmap.get(index).get("model")).isGroupHeader()) {
+        if (!((ListItemModel) rows.get(index).get("model")).isGroupHeader()) {
 
             rowView = inflater.inflate(R.layout.target_item, parent,
                     false);
 
-            ListItemModel itemModel = (ListItemModel) hashmap.get(index)
+            ListItemModel itemModel = (ListItemModel) rows.get(index)
                     .get("model");
 
             TextView txtCounter = (TextView) rowView
@@ -104,7 +104,7 @@ public class ListViewAdapter extends DragNDropSimpleAdapter {
 
         // The index is stored in the tag so the shared click listener can tell which row was
         // tapped.
-        imgView.setTag(new Integer(index));
+        imgView.setTag(index);
 
         imgView.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
@@ -130,14 +130,14 @@ public class ListViewAdapter extends DragNDropSimpleAdapter {
                             input.setInputType(InputType.TYPE_CLASS_TEXT);
                             // The row is looked up in app.getLista() by position, so that list
                             // must be in the same order as the adapter's data.
-                            String currentName = ((ListItemModel) ((Map) app.getLista().get(position)).get("model")).getTitle();
+                            String currentName = ((ListItemModel) app.getLista().get(position).get("model")).getTitle();
                             input.setText(currentName);
                             alert.setView(input);
 
                             alert.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     editedListName = input.getText().toString();
-                                    ListItemModel itemModel = (ListItemModel) ((Map) app.getLista().get(position)).get("model");
+                                    ListItemModel itemModel = (ListItemModel) app.getLista().get(position).get("model");
                                     itemModel.setTitle(editedListName);
                                     // The screen is refreshed before the new name is written
                                     // through jsonUpdateRootListName.
@@ -161,7 +161,7 @@ public class ListViewAdapter extends DragNDropSimpleAdapter {
 
                         } else if (which == 1) {
 
-                            ListItemModel itemModel = (ListItemModel) ((Map) app.getLista().get(position)).get("model");
+                            ListItemModel itemModel = (ListItemModel) app.getLista().get(position).get("model");
                             // The file name comes from the list id, for example id 7 gives
                             // "list_7.json".
                             final String filename = "list_" + itemModel.getId() + ".json";
@@ -202,14 +202,14 @@ public class ListViewAdapter extends DragNDropSimpleAdapter {
                             infoAlert.show();
                         } else if (which == 2) {
 
-                            ListItemModel itemModel = (ListItemModel) ((Map) app.getLista().get(position)).get("model");
+                            ListItemModel itemModel = (ListItemModel) app.getLista().get(position).get("model");
                             app.copyToClipboard(itemModel.getTitle());
 
                             displayMessage("Tekst został skopiowany do schowka");
 
                         } else if (which == 3) {
 
-                            ListItemModel itemModel = (ListItemModel) ((Map) app.getLista().get(position)).get("model");
+                            ListItemModel itemModel = (ListItemModel) app.getLista().get(position).get("model");
                             app.duplicateRootList(itemModel);
                             notifyDataSetChanged();
                             displayMessage("Lista: " + itemModel.getTitle()

@@ -34,7 +34,7 @@ public class ListViewCategoryAdapter extends DragNDropSimpleAdapter {
 
     private final ArrayList<ListCategoryItemModel> modelsArrayList;
     private final AppCompatActivity context;
-    private final List<Map<String, Object>> hashmap;
+    private final List<Map<String, Object>> rows;
     /**
      * This field is public and static, so every instance shares it. The dialogs read it when a
      * button is pressed, not when the icon is tapped.
@@ -54,7 +54,7 @@ public class ListViewCategoryAdapter extends DragNDropSimpleAdapter {
         super(context, data, resource, from, to, defaultDropAnimationDuration);
         this.context = context;
         this.modelsArrayList = modelsArrayList;
-        this.hashmap = data;
+        this.rows = data;
         this.app = application;
         this.rootListId = rootListId;
         this.listItems = listItems;
@@ -66,7 +66,7 @@ public class ListViewCategoryAdapter extends DragNDropSimpleAdapter {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        if (hashmap.get(index) == null) return null;
+        if (rows.get(index) == null) return null;
 
         View rowView = inflater.inflate(R.layout.target_category_item, parent,
                 false);
@@ -75,7 +75,7 @@ public class ListViewCategoryAdapter extends DragNDropSimpleAdapter {
         imgView = (ImageView) rowView.findViewById(R.id.item_icon);
         TextView txtTitle = (TextView) rowView.findViewById(R.id.item_title);
 
-        ListCategoryItemModel itemModel = (ListCategoryItemModel) hashmap.get(index)
+        ListCategoryItemModel itemModel = (ListCategoryItemModel) rows.get(index)
                 .get("model");
 
         txtTitle.setText(itemModel.getTitle());
@@ -99,8 +99,8 @@ public class ListViewCategoryAdapter extends DragNDropSimpleAdapter {
             txtCounter.setBackgroundResource(R.drawable.rectangle_red);
         }
 
-        imgView.setTag(new Integer(index));
-        txtTitle.setTag(new Integer(index));
+        imgView.setTag(index);
+        txtTitle.setTag(index);
 
         imgView.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
@@ -143,7 +143,7 @@ public class ListViewCategoryAdapter extends DragNDropSimpleAdapter {
                                     // changed.
                                     ArrayList<ListCategoryItemModel> categories = ((ListCategoryModel) app.getByKey("categories", rootListId)).getCategoryItems();
                                     for (int i = 0; i < categories.size(); i++) {
-                                        if (categories.get(i).getId().toString().equals(itemModel.getId())) {
+                                        if (categories.get(i).getId().equals(itemModel.getId())) {
                                             categories.get(i).setTitle(editedListName);
                                             break;
                                         }
@@ -179,7 +179,7 @@ public class ListViewCategoryAdapter extends DragNDropSimpleAdapter {
                             ListCategoryItemModel itemModel = (ListCategoryItemModel) CategoryListActivity.categoryList.get(position).get("model");
                             // Both the adapter data and listItems are passed so that the duplicate
                             // can be added to each.
-                            app.duplicateCategory(itemModel, rootListId, hashmap, listItems);
+                            app.duplicateCategory(itemModel, rootListId, rows, listItems);
                             notifyDataSetChanged();
                             displayMessage("Kategoria: " + itemModel.getTitle()
                                     + " została zduplikowana");

@@ -33,7 +33,7 @@ import pl.ixtero.models.ListTaskModel;
 import pl.ixtero.models.TaskItemModel;
 
 /**
- * Row adapter for tasks with drag handles and a title filter. The rows shown come from hashmap,
+ * Row adapter for tasks with drag handles and a title filter. The rows shown are held in rows,
  * which the filter replaces. The rows are keyed by their index in TaskListActivity.taskList.
  */
 public class ListViewTaskAdapter extends DragNDropSimpleAdapter implements Filterable{
@@ -41,7 +41,7 @@ public class ListViewTaskAdapter extends DragNDropSimpleAdapter implements Filte
 	private final Context context;
 	private ImageView imgView;
 	private ImageView moveImg;
-	private List<? extends Map<String, ?>> hashmap;
+	private List<? extends Map<String, ?>> rows;
 	public static int position;
 	private String editedListName;
 	private ZaplanujPrzeprowadzkeApplication app;
@@ -55,7 +55,7 @@ public class ListViewTaskAdapter extends DragNDropSimpleAdapter implements Filte
 	public ListViewTaskAdapter(Context context, List<? extends Map<String, ?>> data, int resource, String[] from, int[] to, int dragHandleId, ZaplanujPrzeprowadzkeApplication app, String rootListId, String categoryId){
 		super(context, data, resource, from, to, dragHandleId);
 		this.context = context;
-		this.hashmap = data;			
+		this.rows = data;			
 		
 		// Static, so it is shared by every instance and reset to all true, one entry per task,
 		// whenever an adapter is built. Arrays.asList over a fresh array gives data.size() null
@@ -79,7 +79,7 @@ public class ListViewTaskAdapter extends DragNDropSimpleAdapter implements Filte
 	    // the strike-through and hidden quantity set below never carry over to another task.
 	    LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	 
-	    if (hashmap.get(position) == null)
+	    if (rows.get(position) == null)
 	        return null;
 
 	    int resource = R.layout.target_checkbox_item; 
@@ -95,14 +95,14 @@ public class ListViewTaskAdapter extends DragNDropSimpleAdapter implements Filte
 	    if(showMoveIcons) moveImg.setVisibility(View.GONE);
 	    else moveImg.setVisibility(View.VISIBLE);
 	    
-	    TaskItemModel model = (TaskItemModel) hashmap.get(position).get("model");
+	    TaskItemModel model = (TaskItemModel) rows.get(position).get("model");
 	    imgView.setImageResource(model.getIcon());//add image
 	    textViewTitle.setText(model.getTitle());//add title
 	    checkBoxView.setChecked(model.isChecked());//add checkbox
 	    textViewQuantity.setText(context.getResources().getString(R.string.quantity_label) + " " + model.getQuantityString() + " " + model.getUnit());//add quantity
 	    
 	    // Strikes through both the title and the quantity of completed tasks.
-	    if(((TaskItemModel) hashmap.get(position).get("model")).isChecked())//if is already checked
+	    if(model.isChecked())//if is already checked
 	    {
 	    	textViewTitle.setPaintFlags(textViewTitle.getPaintFlags() |Paint.STRIKE_THRU_TEXT_FLAG);//strike the title
 	    	textViewQuantity.setPaintFlags(textViewQuantity.getPaintFlags() |Paint.STRIKE_THRU_TEXT_FLAG);//strike the quantity
@@ -274,7 +274,7 @@ public class ListViewTaskAdapter extends DragNDropSimpleAdapter implements Filte
 	public void removeTask(int index)
 	{
 		Map<String, Object> task = TaskListActivity.taskList.remove(index);
-		if(hashmap != TaskListActivity.taskList) hashmap.remove(task);
+		if(rows != TaskListActivity.taskList) rows.remove(task);
 	}
 
 	public void toggleMoveIcons()
@@ -284,7 +284,7 @@ public class ListViewTaskAdapter extends DragNDropSimpleAdapter implements Filte
 	}
 	
 	/**
-	 * A new Filter is returned on each call. performFiltering runs off the UI thread, and hashmap
+	 * A new Filter is returned on each call. performFiltering runs off the UI thread, and rows
 	 * is swapped only in publishResults, on the UI thread.
 	 */
 	public Filter getFilter() {//to hook android filter class
@@ -293,14 +293,14 @@ public class ListViewTaskAdapter extends DragNDropSimpleAdapter implements Filte
         @SuppressWarnings("unchecked")
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            hashmap = (List<? extends Map<String, ?>>) results.values;   // has the filtered values
+            rows = (List<? extends Map<String, ?>>) results.values;   // has the filtered values
             notifyDataSetChanged();  // notifies the data with new filtered values
         }
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {        
             FilterResults results = new FilterResults();        // Holds the results of a filtering operation in values
-            List<Map<String, Object>> FilteredArrayNames = new ArrayList<Map<String, Object>>();
+            List<Map<String, Object>> filteredRows = new ArrayList<Map<String, Object>>();
             
             // perform filtering operation
 
@@ -308,7 +308,7 @@ public class ListViewTaskAdapter extends DragNDropSimpleAdapter implements Filte
             
             // An empty query shows the category's rows themselves, so later changes to them show.
             if (filterString.length() == 0) {
-            	FilteredArrayNames = TaskListActivity.taskList;
+            	filteredRows = TaskListActivity.taskList;
             }
             else 
             {
@@ -319,16 +319,16 @@ public class ListViewTaskAdapter extends DragNDropSimpleAdapter implements Filte
 	            for (int i =0;i<TaskListActivity.taskList.size();i++)
 	            {
 	            	filterableString = ((TaskItemModel) TaskListActivity.taskList.get(i).get("model")).getTitle();
-	                if (filterableString.toLowerCase().contains(filterString.toString())) {
+	                if (filterableString.toLowerCase().contains(filterString)) {
 	                	HashMap<String, Object> map = new HashMap<String, Object>();
 	        			map.put("model", TaskListActivity.taskList.get(i).get("model"));
-	        			FilteredArrayNames.add(map);
+	        			filteredRows.add(map);
 	                }
 	            }
             }
             
-            results.count = FilteredArrayNames.size();
-            results.values = FilteredArrayNames;
+            results.count = filteredRows.size();
+            results.values = filteredRows;
             
             Log.e("VALUES", results.values.toString());
 
@@ -341,7 +341,7 @@ public class ListViewTaskAdapter extends DragNDropSimpleAdapter implements Filte
 	@Override
 	public int getCount() {
 		// Counts the filtered rows, so the ListView shows only what the last filter published.
-		return hashmap.size();
+		return rows.size();
 	}
 	
 	public void displayMessage(String text) {

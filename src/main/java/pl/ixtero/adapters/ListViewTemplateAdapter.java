@@ -25,14 +25,14 @@ public class ListViewTemplateAdapter extends DragNDropSimpleAdapter {
 	private final Context context;
 	private final ArrayList<TemplateModel> modelsArrayList;
 	private ImageView imgView;
-	private final List<? extends Map<String, ?>> hashmap;
+	private final List<? extends Map<String, ?>> rows;
 	private static int position;
 	
 	public ListViewTemplateAdapter(Context context, List<? extends Map<String, ?>> data, int resource, String[] from, int[] to, int dragHandleId, ArrayList<TemplateModel> modelsArrayList){
 		super(context, data, resource, from, to, dragHandleId);
 		this.context = context;
 		this.modelsArrayList = modelsArrayList;
-		this.hashmap = data;
+		this.rows = data;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -44,14 +44,14 @@ public class ListViewTemplateAdapter extends DragNDropSimpleAdapter {
 	 
 	    // 2. Get rowView from inflater
 	 
-	    if (hashmap.get(position) == null)
+	    if (rows.get(position) == null)
 	        return null;
 	    // A fresh row is inflated on each call, so enabled templates need no colour reset after a
 	    // disabled one.
 	    convertView = inflater.inflate(R.layout.target_template_item, parent, false);
 	 
 	    // 3. Get icon, title & description views from the rowView 
-	    TemplateModel model = (TemplateModel) hashmap.get(position).get("model");
+	    TemplateModel model = (TemplateModel) rows.get(position).get("model");
 	    textViewTitle = (TextView) convertView.findViewById(R.id.title);
 	    textViewDesc = (TextView) convertView.findViewById(R.id.desc);
 	    imgView = (ImageView) convertView.findViewById(R.id.icon);
