@@ -72,8 +72,7 @@ public class ZaplanujPrzeprowadzkeApplication extends Application {
     public static final String SORTING_TYPE_UNCHEKED = "unchecked";
 
     // of main view
-    private ArrayList<ListItemModel> lista_backup = new ArrayList<ListItemModel>() {
-    };
+    private ArrayList<ListItemModel> lista_backup = new ArrayList<ListItemModel>();
 
     /**
      * Rows for the root list view, each holding a ListItemModel under "model". These rows are kept
@@ -90,16 +89,14 @@ public class ZaplanujPrzeprowadzkeApplication extends Application {
     }
 
     // of category list
-    private ArrayList<ListCategoryModel> categoryListsArrayList = new ArrayList<ListCategoryModel>() {
-    };
+    private ArrayList<ListCategoryModel> categoryListsArrayList = new ArrayList<ListCategoryModel>();
 
     public ArrayList<ListCategoryModel> getCategoryListsArrayList() {
         return categoryListsArrayList;
     }
 
     //list of task lists
-    private ArrayList<ListTaskModel> taskLists = new ArrayList<ListTaskModel>() {
-    };
+    private ArrayList<ListTaskModel> taskLists = new ArrayList<ListTaskModel>();
 
     public ArrayList<ListTaskModel> getTaskLists() {
         return taskLists;
@@ -182,13 +179,13 @@ public class ZaplanujPrzeprowadzkeApplication extends Application {
         try {
             rootListsJson = new JSONObject(getRootLists());
 
-            JSONArray rootsJsonLIsts = rootListsJson.getJSONArray("lists");
-            for (int i = 0; i < rootsJsonLIsts.length(); i++) {
+            JSONArray rootsJsonLists = rootListsJson.getJSONArray("lists");
+            for (int i = 0; i < rootsJsonLists.length(); i++) {
 
-                String id = rootsJsonLIsts.getJSONObject(i).getString("id").toString();
-                String title = rootsJsonLIsts.getJSONObject(i).getString("name").toString();
-                int counter = Integer.parseInt(rootsJsonLIsts.getJSONObject(i).getString("counter").toString());
-                int totalTasks = Integer.parseInt(rootsJsonLIsts.getJSONObject(i).getString("total_tasks").toString());
+                String id = rootsJsonLists.getJSONObject(i).getString("id");
+                String title = rootsJsonLists.getJSONObject(i).getString("name");
+                int counter = Integer.parseInt(rootsJsonLists.getJSONObject(i).getString("counter"));
+                int totalTasks = Integer.parseInt(rootsJsonLists.getJSONObject(i).getString("total_tasks"));
 
                 JSONObject thisList;
                 try {
@@ -203,40 +200,40 @@ public class ZaplanujPrzeprowadzkeApplication extends Application {
                 cache.put("list_" + id, thisList);
 
                 JSONArray listsInThisList = thisList.getJSONObject("info").getJSONArray("categories");
-                ArrayList<ListCategoryItemModel> getCategoryListsArrayList = new ArrayList<>();
+                ArrayList<ListCategoryItemModel> categoryItems = new ArrayList<>();
                 for (int j = 0; j < listsInThisList.length(); j++) {
-                    String id_in = listsInThisList.getJSONObject(j).getString("id").toString();
-                    String title_in = listsInThisList.getJSONObject(j).getString("name").toString();
-                    int counter_in = Integer.parseInt(listsInThisList.getJSONObject(j).getString("counter").toString());
+                    String id_in = listsInThisList.getJSONObject(j).getString("id");
+                    String title_in = listsInThisList.getJSONObject(j).getString("name");
+                    int counter_in = Integer.parseInt(listsInThisList.getJSONObject(j).getString("counter"));
 
-                    JSONArray taskCategories = listsInThisList.getJSONObject(j).getJSONArray("tasks");
+                    JSONArray categoryTasks = listsInThisList.getJSONObject(j).getJSONArray("tasks");
 
                     // A category's total is the length of its "tasks" array, not a stored field.
-                    getCategoryListsArrayList.add(new ListCategoryItemModel(id_in, title_in, counter_in, R.drawable.ic_action_edit, taskCategories.length()));
+                    categoryItems.add(new ListCategoryItemModel(id_in, title_in, counter_in, R.drawable.ic_action_edit, categoryTasks.length()));
 
-                    ArrayList<TaskItemModel> getTaskArrayList = new ArrayList<>();
-                    for (int k = 0; k < taskCategories.length(); k++) {
-                        String id_inner = taskCategories.getJSONObject(k).getString("id").toString();
-                        String title_inner = taskCategories.getJSONObject(k).getString("name").toString();
-                        boolean checked = taskCategories.getJSONObject(k).getBoolean("checked");
+                    ArrayList<TaskItemModel> taskItems = new ArrayList<>();
+                    for (int k = 0; k < categoryTasks.length(); k++) {
+                        String id_inner = categoryTasks.getJSONObject(k).getString("id");
+                        String title_inner = categoryTasks.getJSONObject(k).getString("name");
+                        boolean checked = categoryTasks.getJSONObject(k).getBoolean("checked");
                         // Quantity defaults to 0 and unit to an empty string when the task has no
                         // such keys.
                         double quantity = 0;
-                        if (taskCategories.getJSONObject(k).has("quantity")) {
-                            quantity = Double.parseDouble(taskCategories.getJSONObject(k).getString("quantity").toString());
+                        if (categoryTasks.getJSONObject(k).has("quantity")) {
+                            quantity = Double.parseDouble(categoryTasks.getJSONObject(k).getString("quantity"));
                         }
                         String unit = "";
-                        if (taskCategories.getJSONObject(k).has("unit")) {
-                            unit = taskCategories.getJSONObject(k).getString("unit").toString();
+                        if (categoryTasks.getJSONObject(k).has("unit")) {
+                            unit = categoryTasks.getJSONObject(k).getString("unit");
                         }
 
-                        getTaskArrayList.add(new TaskItemModel(id_inner, title_inner, R.drawable.ic_action_edit, checked, quantity, unit));
+                        taskItems.add(new TaskItemModel(id_inner, title_inner, R.drawable.ic_action_edit, checked, quantity, unit));
                     }
                     // Task lists are keyed by category id, while category lists are keyed by root
                     // list id.
-                    taskLists.add(new ListTaskModel(id_in, getTaskArrayList));
+                    taskLists.add(new ListTaskModel(id_in, taskItems));
                 }
-                categoryListsArrayList.add(new ListCategoryModel(id, getCategoryListsArrayList));
+                categoryListsArrayList.add(new ListCategoryModel(id, categoryItems));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -311,7 +308,7 @@ public class ZaplanujPrzeprowadzkeApplication extends Application {
     public void jsonUpdateRootListName(String listId, String title) {
         try {
             ((JSONObject) cache.get("list_" + listId)).getJSONObject("info").put("name", title);
-            cache.put("list_" + listId, (JSONObject) cache.get("list_" + listId));
+            cache.put("list_" + listId, cache.get("list_" + listId));
 
             JSONArray lists = rootListsJson.getJSONArray("lists");
             for (int i = 0; i < lists.length(); i++) {
@@ -450,7 +447,7 @@ public class ZaplanujPrzeprowadzkeApplication extends Application {
             getListaBackup().clear();
             JSONArray newRootListJson = rootListsJson.getJSONArray("lists");
             for (int i = 0; i < getLista().size(); i++) {
-                ListItemModel m = ((ListItemModel) ((Map) getLista().get(i)).get("model"));
+                ListItemModel m = ((ListItemModel) getLista().get(i).get("model"));
                 getListaBackup().add(m);
                 newRootListJson.put((new JSONObject()).put("id", m.getId()).put("name", m.getTitle()).put("counter", m.getCounter()).put("total_tasks", m.getTotalTasks()));
             }
@@ -476,7 +473,7 @@ public class ZaplanujPrzeprowadzkeApplication extends Application {
      */
     public boolean checkPasswords(String passwordAttempt) {
         try {
-            return rootListsJson.getString("password").toString().equals(passwordAttempt);
+            return rootListsJson.getString("password").equals(passwordAttempt);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -488,7 +485,7 @@ public class ZaplanujPrzeprowadzkeApplication extends Application {
      */
     public String getCurrentPassword() {
         try {
-            return rootListsJson.getString("password").toString();
+            return rootListsJson.getString("password");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -508,8 +505,8 @@ public class ZaplanujPrzeprowadzkeApplication extends Application {
         listOfAllCategoryItems.add(tmpMap);
         listCategoryItemModelListArray.add(newModel);
 
-        ArrayList<ListCategoryItemModel> experimental = ((ListCategoryModel) getByKey(LIST_CATEGORIES, listId)).getCategoryItems();
-        experimental.add((ListCategoryItemModel) tmpMap.get("model"));
+        ArrayList<ListCategoryItemModel> categoryItems = ((ListCategoryModel) getByKey(LIST_CATEGORIES, listId)).getCategoryItems();
+        categoryItems.add((ListCategoryItemModel) tmpMap.get("model"));
 
         //drop tasks cache
         cache.remove(LIST_TASKS);
@@ -517,7 +514,7 @@ public class ZaplanujPrzeprowadzkeApplication extends Application {
 
         try {
             ((JSONObject) cache.get("list_" + listId)).getJSONObject("info").getJSONArray("categories").put((new JSONObject()).put("id", new_cateory_id).put("name", title).put("counter", 0).put("tasks", new JSONArray()));
-            cache.put("list_" + listId, (JSONObject) cache.get("list_" + listId));
+            cache.put("list_" + listId, cache.get("list_" + listId));
             writeToFile("list_" + listId + ".json", ((JSONObject) cache.get("list_" + listId)));
         } catch (JSONException e1) {
             e1.printStackTrace();
@@ -572,7 +569,7 @@ public class ZaplanujPrzeprowadzkeApplication extends Application {
 
             ((JSONObject) cache.get("list_" + listId)).getJSONObject("info").getJSONArray("categories").put((new JSONObject()).put("id", new_category_id).put("name", newCategoryTitle).put("counter", item.getCounter()).put("tasks", newTaskJsonArray));
 
-            cache.put("list_" + listId, (JSONObject) cache.get("list_" + listId));
+            cache.put("list_" + listId, cache.get("list_" + listId));
             writeToFile("list_" + listId + ".json", (JSONObject) cache.get("list_" + listId));
 
 
@@ -596,7 +593,7 @@ public class ZaplanujPrzeprowadzkeApplication extends Application {
                 }
             }
 
-            cache.put("list_" + listId, (JSONObject) cache.get("list_" + listId));
+            cache.put("list_" + listId, cache.get("list_" + listId));
             writeToFile("list_" + listId + ".json", (JSONObject) cache.get("list_" + listId));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -639,13 +636,13 @@ public class ZaplanujPrzeprowadzkeApplication extends Application {
             // Dropping the category map forces a rebuild from categoryListsArrayList. The model
             // returned is the stored one, so clearing and refilling its items reorders it in
             // place.
-            ArrayList<ListCategoryItemModel> experimental = ((ListCategoryModel) getByKey(LIST_CATEGORIES, listId)).getCategoryItems();
-            experimental.clear();
+            ArrayList<ListCategoryItemModel> categoryItems = ((ListCategoryModel) getByKey(LIST_CATEGORIES, listId)).getCategoryItems();
+            categoryItems.clear();
 
             //updating categories in cache
             for (int i = 0; i < orderedAllCategoryItemMap.size(); i++) {
                 ListCategoryItemModel markedCategoryItemModel = (ListCategoryItemModel) orderedAllCategoryItemMap.get(i).get("model");
-                experimental.add(markedCategoryItemModel);
+                categoryItems.add(markedCategoryItemModel);
 
                 ArrayList<TaskItemModel> taskItemArraylist = ((ListTaskModel) getByKey(LIST_TASKS, markedCategoryItemModel.getId())).getTaskItems();
 
@@ -657,7 +654,7 @@ public class ZaplanujPrzeprowadzkeApplication extends Application {
                 newCategories.put((new JSONObject()).put("id", markedCategoryItemModel.getId()).put("name", markedCategoryItemModel.getTitle()).put("counter", markedCategoryItemModel.getCounter()).put("tasks", newTasks));
             }
 
-            cache.put("list_" + listId, (JSONObject) cache.get("list_" + listId));
+            cache.put("list_" + listId, cache.get("list_" + listId));
             writeToFile("list_" + listId + ".json", (JSONObject) cache.get("list_" + listId));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -689,7 +686,7 @@ public class ZaplanujPrzeprowadzkeApplication extends Application {
                     }
                     ((JSONObject) categories.get(i)).put("tasks", tasks);
 
-                    cache.put("list_" + listId, (JSONObject) cache.get("list_" + listId));
+                    cache.put("list_" + listId, cache.get("list_" + listId));
                     writeToFile("list_" + listId + ".json", (JSONObject) cache.get("list_" + listId));
                     return;
                 }
@@ -767,7 +764,7 @@ public class ZaplanujPrzeprowadzkeApplication extends Application {
             // update root list counters
             updateRootListCounter(listId, 0, 0);
 
-            cache.put("list_" + listId, (JSONObject) cache.get("list_" + listId));
+            cache.put("list_" + listId, cache.get("list_" + listId));
             writeToFile("list_" + listId + ".json", (JSONObject) cache.get("list_" + listId));
         } catch (JSONException e1) {
             e1.printStackTrace();
@@ -781,11 +778,6 @@ public class ZaplanujPrzeprowadzkeApplication extends Application {
      */
     private String updateCategoryCounter(JSONObject listsInfo, JSONObject thisCategory, String listId, int counter, int totalTasks, int prevCouner, int prevTotalTasks) {
         try {
-            ListItemModel rootListModel = ((ListItemModel) getByKey(LIST_ROOTS, listId));
-
-            int notifierNum = rootListModel.getCounter();
-            int notifierTotalTasks = rootListModel.getTotalTasks();
-
             listsInfo.put("counter", Integer.toString(counter));
             listsInfo.put("total_tasks", Integer.toString(totalTasks));
 
@@ -812,10 +804,10 @@ public class ZaplanujPrzeprowadzkeApplication extends Application {
         rootItemModel.setTotalTasks(0);
         // Both the root model and the category model for listId must exist, since the lookups are
         // used directly.
-        ArrayList<ListCategoryItemModel> experimental = ((ListCategoryModel) getByKey(LIST_CATEGORIES, listId)).getCategoryItems();
-        for (int j = 0; j < experimental.size(); j++) {
-            rootItemModel.setCounter(rootItemModel.getCounter() + experimental.get(j).getCounter());
-            rootItemModel.setTotalTasks(rootItemModel.getTotalTasks() + experimental.get(j).getTotalTasks());
+        ArrayList<ListCategoryItemModel> categoryItems = ((ListCategoryModel) getByKey(LIST_CATEGORIES, listId)).getCategoryItems();
+        for (int j = 0; j < categoryItems.size(); j++) {
+            rootItemModel.setCounter(rootItemModel.getCounter() + categoryItems.get(j).getCounter());
+            rootItemModel.setTotalTasks(rootItemModel.getTotalTasks() + categoryItems.get(j).getTotalTasks());
         }
 
 
@@ -1138,11 +1130,11 @@ public class ZaplanujPrzeprowadzkeApplication extends Application {
         CategoryListActivity.categoryList.remove(ListViewCategoryAdapter.position);
         adapter.notifyDataSetChanged();
 
-        ArrayList<ListCategoryItemModel> experimental = ((ListCategoryModel) getByKey(LIST_CATEGORIES, listId)).getCategoryItems();
+        ArrayList<ListCategoryItemModel> categoryItems = ((ListCategoryModel) getByKey(LIST_CATEGORIES, listId)).getCategoryItems();
 
-        for (int i = 0; i < experimental.size(); i++) {
-            if (experimental.get(i).getId().equals(currentCategoryModel.getId())) {
-                experimental.remove(i);
+        for (int i = 0; i < categoryItems.size(); i++) {
+            if (categoryItems.get(i).getId().equals(currentCategoryModel.getId())) {
+                categoryItems.remove(i);
                 break;
             }
         }
@@ -1163,7 +1155,7 @@ public class ZaplanujPrzeprowadzkeApplication extends Application {
      * file is deleted before the root index is rewritten.
      */
     public void removeRootList(int position, ListViewAdapter adapter) {
-        ListItemModel root = (ListItemModel) ((Map) getLista().get(position)).get("model");
+        ListItemModel root = (ListItemModel) getLista().get(position).get("model");
         String id = root.getId();
         try {
             removeFile("list_" + id + ".json");
@@ -1366,7 +1358,7 @@ public class ZaplanujPrzeprowadzkeApplication extends Application {
         ((ListCategoryItemModel) taskList.get(finalPosition).get("model")).setCounter(counter);
         ((ListCategoryItemModel) taskList.get(finalPosition).get("model")).setTotalTasks(totalTasks);
         if (prev != 0) {
-            ListItemModel l = (ListItemModel) (((Map) getLista().get(goBackKey)).get("model"));
+            ListItemModel l = (ListItemModel) getLista().get(goBackKey).get("model");
             l.setCounter(l.getCounter());
         }
     }
